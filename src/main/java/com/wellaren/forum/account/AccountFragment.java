@@ -263,6 +263,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		protected void onPostExecute(Object result) {
 			try {
 				if (AccountFragment.this.isAdded()) {
+					// signOut has run and the held credentials are cleared, so a reload now shows
+					// the signed-out items instead of signing straight back in.
+					AccountFragment.this.loadTask = new AccountLoadTask();
+					AccountFragment.this.loadTask.execute(new Void[] {});
 				}
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);

@@ -59,7 +59,7 @@ public final class StatisticsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any PrimaryBgColor other than "DARK" gets the light layout.
-        return this.appContext.configManager.config.PrimaryBgColor.equals("DARK") ? inflater.inflate(R.layout.forum_statistics_dark, null) : inflater.inflate(R.layout.forum_statistics_light, null);
+        return this.appContext.config.Theme.PrimaryBgColor.equals("DARK") ? inflater.inflate(R.layout.forum_statistics_dark, null) : inflater.inflate(R.layout.forum_statistics_light, null);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class StatisticsFragment extends Fragment {
 
         try {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-            int contrastColor = ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor));
+            int contrastColor = ColorUtils.getContrastColor(Color.parseColor(this.appContext.config.Theme.ActionBarBgColor));
             // -1 is the int value of opaque white, so a white contrast color gets the white icon
             // and any other color gets the black one. A config color that Color.parseColor rejects
             // is logged and the icon from the menu resource stays.
@@ -378,7 +378,7 @@ public final class StatisticsFragment extends Fragment {
         public int d() {
             // The row layout follows the same "DARK" test as onCreateView. Any other value selects
             // the light layout.
-            return appContext.configManager.config.PrimaryBgColor.equals("DARK") ? R.layout.forum_statistics_cardwithlist_item_dark : R.layout.forum_statistics_cardwithlist_item_light;
+            return appContext.config.Theme.PrimaryBgColor.equals("DARK") ? R.layout.forum_statistics_cardwithlist_item_dark : R.layout.forum_statistics_cardwithlist_item_light;
         }
 
 
@@ -433,7 +433,7 @@ public final class StatisticsFragment extends Fragment {
                     if(headerTitle != null) {
                         headerTitle.setText(this.A);
                         // The title color follows the same "DARK" theme test as the layouts.
-                        if(StatisticsFragment.this.appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+                        if(StatisticsFragment.this.appContext.config.Theme.PrimaryBgColor.equals("DARK")) {
                             headerTitle.setTextColor(StatisticsFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             headerTitle.setTextColor(StatisticsFragment.this.appContext.getResources().getColor(R.color.theme_light_title));

@@ -1,0 +1,12 @@
+package com.wellaren.activity.forum;
+
+import com.wellaren.service.common.ServiceResult;
+
+import java.util.List;
+
+public class ForumConversationActivity extends ForumListActivity {
+	@Override
+	protected ServiceResult<List<String>> load() {
+		return this.appContext.forumManager.getConversations(this.moduleId);
+	}
+}

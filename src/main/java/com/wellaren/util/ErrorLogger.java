@@ -1,0 +1,9 @@
+package com.wellaren.util;
+
+import android.util.Log;
+
+public final class ErrorLogger {
+	public static void log(Exception ex) {
+		Log.e("wellaren", String.valueOf(ex.getMessage()), ex);
+	}
+}
