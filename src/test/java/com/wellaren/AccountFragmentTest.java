@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -189,6 +191,18 @@ public class AccountFragmentTest extends ForumTestBase {
 		assertEquals("Forum", ((ListView) main.findViewById(R.id.drawer)).getAdapter().getItem(0));
 		// The forum ended the session: only its guests are online.
 		assertEquals(Long.valueOf(2), app.forumManager.getStatistics(module.id).data.totalOnline);
+
+		// The account tab may be hosted by an activity other than MainActivity.
+		signInAs("alice");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment fragment = new AccountFragment();
+		fragment.setArguments(main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments());
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		CardViewNative card = host.findViewById(R.id.card_account);
+		waitFor(() -> texts(card).contains("Sign out"));
+		tap(card, "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> texts(card).equals(asList("Account", "Sign in", "Sign up")));
 	}
 
 	@Test

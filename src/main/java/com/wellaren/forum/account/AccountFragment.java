@@ -739,8 +739,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 													new SignOutTask()
 															.execute(new Void[] {});
 
-													((MainActivity) getActivity())
-															.refreshDrawer();
+													if (getActivity() instanceof MainActivity)
+														((MainActivity) getActivity())
+																.refreshDrawer();
 												}
 											})
 									.setNegativeButton(getString(R.string.no),
