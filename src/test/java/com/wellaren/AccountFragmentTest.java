@@ -22,7 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chin.news.update.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumMessageActivity;
 import com.wellaren.activity.forum.ForumSettingsActivity;
@@ -55,6 +59,8 @@ public class AccountFragmentTest extends ForumTestBase {
 
 	private void open() throws InterruptedException {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Robolectric adds the window as not visible to the user; images load only in a shown one.
+		main.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		waitFor(() -> forumCard().getVisibility() == View.VISIBLE);
 	}
 
@@ -77,6 +83,11 @@ public class AccountFragmentTest extends ForumTestBase {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			rows.add(String.valueOf(list.getAdapter().getItem(i)));
 		return rows;
+	}
+
+	private static boolean requests(SimpleDraweeView view, ImageRequest request) {
+		return ((PipelineDraweeController) view.getController())
+				.isSameImageRequest(Fresco.newDraweeControllerBuilder().setImageRequest(request).build());
 	}
 
 	private Intent opened(String label) {
@@ -109,7 +120,7 @@ public class AccountFragmentTest extends ForumTestBase {
 		assertEquals(asList("alice", "Messages", "Conversations", "Profile", "Sign out"), texts(accountCard()));
 		assertEquals(asList("Forum", "People", "Statistics"), texts(forumCard()));
 		SimpleDraweeView avatar = accountCard().findViewById(R.id.card_header_ico);
-		assertEquals(server.url() + "avatars/1.png", avatar.getController().request.uri.toString());
+		assertTrue(requests(avatar, ImageRequest.fromUri(server.url() + "avatars/1.png")));
 
 		server.messagesEnabled = false;
 		server.conversationsEnabled = false;
@@ -119,8 +130,10 @@ public class AccountFragmentTest extends ForumTestBase {
 		signInAs("bob");
 		open();
 		assertEquals(asList("bob", "Profile", "Sign out"), texts(accountCard()));
-		avatar = accountCard().findViewById(R.id.card_header_ico);
-		assertEquals(R.drawable.default_avatar_light, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+		SimpleDraweeView defaultAvatar = accountCard().findViewById(R.id.card_header_ico);
+		assertTrue(requests(defaultAvatar,
+				ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()));
+		waitFor(() -> defaultAvatar.getHierarchy().hasImage());
 	}
 
 	private void submit(Activity screen, String userName, String password) {

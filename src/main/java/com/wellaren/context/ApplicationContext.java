@@ -2,6 +2,9 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.wellaren.manager.CredentialStore;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.model.AppConfig;
@@ -16,6 +19,10 @@ public class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The image library keeps images in Java memory and decodes them without its native code.
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+				.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment()
+				.setNativeCodeDisabled(true).build());
 		try {
 			this.config = AppConfig.parse(new Scanner(getAssets().open("config.json"), "UTF-8")
 					.useDelimiter("\\A").next());

@@ -42,7 +42,9 @@ import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.chin.news.update.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -368,11 +370,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 						imageView.setVisibility(View.GONE);
 					} else {
 						try {
-							imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2
-											.a(Uri.parse(this.iconUrl)).a()))
-									.a(false)).a(imageView
-									.getController())).c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder
+											.newBuilderWithSource(Uri.parse(this.iconUrl)).build())
+									.setTapToRetryEnabled(false)
+									.setOldController(imageView.getController()).build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
@@ -586,24 +588,24 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 						if (TextUtils.isEmpty(this.avatarUrl)) {
 							if (AccountFragment.this.appContext.config.Theme.PrimaryBgColor
 									.equals("DARK")) {
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(
-												R.drawable.default_avatar_dark)
-												.a())).a(false)).a(imageView
-										.getController())).c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(
+												R.drawable.default_avatar_dark).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(imageView.getController()).build());
 							} else {
-								imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(
-												R.drawable.default_avatar_light)
-												.a())).a(false)).a(imageView
-										.getController())).c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(
+												R.drawable.default_avatar_light).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(imageView.getController()).build());
 							}
 						} else {
-							imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2
-											.a(Uri.parse(this.avatarUrl))
-											.a())).a(false)).a(imageView
-									.getController())).c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder
+											.newBuilderWithSource(Uri.parse(this.avatarUrl)).build())
+									.setTapToRetryEnabled(false)
+									.setOldController(imageView.getController()).build());
 						}
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);

@@ -29,7 +29,9 @@ import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.chin.news.update.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -420,9 +422,9 @@ public final class StatisticsFragment extends Fragment {
                                 // The existing controller is passed in so the view reuses it. A
                                 // malformed URL or a build failure is logged and the icon is left
                                 // as it was.
-                                headerIcon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())).a(false))
-                                        .a(headerIcon.getController())).c());
+                                headerIcon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.iconUrl)).build())
+                                        .setTapToRetryEnabled(false).setOldController(headerIcon.getController()).build());
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
                             }
