@@ -41,7 +41,7 @@ import java.util.List;
 
 public final class StatisticsFragment extends Fragment {
     protected long moduleId;
-    private com.wellaren.forum.account.StatisticsFragment.LoadStatisticsTask statisticsTask;
+    private LoadStatisticsTask statisticsTask;
     protected ApplicationContext appContext;
     private ForumModule forumModule;
     private CardViewNative statisticsCard;
@@ -76,8 +76,8 @@ public final class StatisticsFragment extends Fragment {
         this.statisticsCard.setVisibility(View.GONE);
         this.emptyView = (TextView)this.getActivity().findViewById(R.id.empty);
         this.emptyView.setVisibility(View.GONE);
-        this.statisticsTask = new com.wellaren.forum.account.StatisticsFragment.LoadStatisticsTask();
-        this.statisticsTask.execute(new Void[0]);
+        this.statisticsTask = new LoadStatisticsTask();
+        this.statisticsTask.execute();
     }
 
     @Override
@@ -88,10 +88,10 @@ public final class StatisticsFragment extends Fragment {
         try {
             MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             int contrastColor = ColorUtils.getContrastColor(Color.parseColor(this.appContext.config.Theme.ActionBarBgColor));
-            // -1 is the int value of opaque white, so a white contrast color gets the white icon
+            // A white contrast color gets the white icon
             // and any other color gets the black one. A config color that Color.parseColor rejects
             // is logged and the icon from the menu resource stays.
-            if(contrastColor == -1) {
+            if(contrastColor == Color.WHITE) {
                 refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -110,8 +110,8 @@ public final class StatisticsFragment extends Fragment {
                 // repeated taps never run two loads at once. A tap during a load is ignored and
                 // falls through to the default.
                 if(this.statisticsTask == null || this.statisticsTask.status == BaseAsyncTask.Status.FINISHED) {
-                    this.statisticsTask = new com.wellaren.forum.account.StatisticsFragment.LoadStatisticsTask();
-                    this.statisticsTask.execute(new Void[0]);
+                    this.statisticsTask = new LoadStatisticsTask();
+                    this.statisticsTask.execute();
                     break;
                 }
             default:
@@ -126,8 +126,8 @@ public final class StatisticsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A result for request code 111 always reloads, whatever the result code or data.
         if(requestCode == 111) {
-            this.statisticsTask = new com.wellaren.forum.account.StatisticsFragment.LoadStatisticsTask();
-            this.statisticsTask.execute(new Void[0]);
+            this.statisticsTask = new LoadStatisticsTask();
+            this.statisticsTask.execute();
         }
 
     }
@@ -138,7 +138,7 @@ public final class StatisticsFragment extends Fragment {
         }
 
         private ServiceResult<ForumStatistics> loadStatistics() {
-            ServiceResult result = null;
+            ServiceResult<ForumStatistics> result = null;
 
             try {
                 // Statistics that are still null mean the module was never set up, so it is
@@ -159,8 +159,8 @@ public final class StatisticsFragment extends Fragment {
         protected void onPreExecute() {
             try {
                 // getView can be null here. The failure is logged and the load still goes ahead.
-                ProgressBar lm = (ProgressBar)StatisticsFragment.this.getView().findViewById(R.id.progress);
-                lm.setVisibility(View.VISIBLE);
+                ProgressBar progressBar = (ProgressBar)StatisticsFragment.this.getView().findViewById(R.id.progress);
+                progressBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -177,7 +177,7 @@ public final class StatisticsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object resultObject) {
-            ServiceResult result = (ServiceResult)resultObject;
+            ServiceResult<ForumStatistics> result = (ServiceResult<ForumStatistics>)resultObject;
             // The task can finish after the fragment is detached. Then getString and getActivity
             // would fail, so nothing is touched at all.
             if(StatisticsFragment.this.isAdded()) {
@@ -194,45 +194,45 @@ public final class StatisticsFragment extends Fragment {
 
                     // Only non-null counts become rows, always in this fixed order. A zero count
                     // still gets a row.
-                    if(((ForumStatistics)result.data).totalThreads != null) {
+                    if(result.data.totalThreads != null) {
                         StatisticRow item = new StatisticRow();
                         item.label = StatisticsFragment.this.getString(R.string.total_threads);
-                        item.value = df.format(((ForumStatistics)result.data).totalThreads);
+                        item.value = df.format(result.data.totalThreads);
                         statistics.add(item);
                     }
 
-                    if(((ForumStatistics)result.data).totalPosts != null) {
+                    if(result.data.totalPosts != null) {
                         StatisticRow item = new StatisticRow();
                         item.label = StatisticsFragment.this.getString(R.string.total_posts);
-                        item.value = df.format(((ForumStatistics)result.data).totalPosts);
+                        item.value = df.format(result.data.totalPosts);
                         statistics.add(item);
                     }
 
-                    if(((ForumStatistics)result.data).totalMembers != null) {
+                    if(result.data.totalMembers != null) {
                         StatisticRow item = new StatisticRow();
                         item.label = StatisticsFragment.this.getString(R.string.total_members);
-                        item.value = df.format(((ForumStatistics)result.data).totalMembers);
+                        item.value = df.format(result.data.totalMembers);
                         statistics.add(item);
                     }
 
-                    if(((ForumStatistics)result.data).activeMembers != null) {
+                    if(result.data.activeMembers != null) {
                         StatisticRow item = new StatisticRow();
                         item.label = StatisticsFragment.this.getString(R.string.active_members);
-                        item.value = df.format(((ForumStatistics)result.data).activeMembers);
+                        item.value = df.format(result.data.activeMembers);
                         statistics.add(item);
                     }
 
-                    if(((ForumStatistics)result.data).totalOnline != null) {
+                    if(result.data.totalOnline != null) {
                         StatisticRow item = new StatisticRow();
                         item.label = StatisticsFragment.this.getString(R.string.total_online);
-                        item.value = df.format(((ForumStatistics)result.data).totalOnline);
+                        item.value = df.format(result.data.totalOnline);
                         statistics.add(item);
                     }
 
-                    if(((ForumStatistics)result.data).guestOnline != null) {
+                    if(result.data.guestOnline != null) {
                         StatisticRow item = new StatisticRow();
                         item.label = StatisticsFragment.this.getString(R.string.guest_online);
-                        item.value = df.format(((ForumStatistics)result.data).guestOnline);
+                        item.value = df.format(result.data.guestOnline);
                         statistics.add(item);
                     }
 
@@ -267,18 +267,17 @@ public final class StatisticsFragment extends Fragment {
                     // The toast appears only for a non-empty server message. Failures without one
                     // just show the empty view.
                     if(result != null && result.message != null && result.message.length() > 0) {
-                        String message = result.message;
-                        Toast.makeText(StatisticsFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(StatisticsFragment.this.getActivity(), result.message, Toast.LENGTH_LONG).show();
                     }
                 }
 
                 try {
                     // The bar fades out, and the listener hides it only after the fade ends.
                     if(StatisticsFragment.this.getView() != null) {
-                        ProgressBar lm = (ProgressBar)StatisticsFragment.this.getView().findViewById(R.id.progress);
+                        ProgressBar progressBar = (ProgressBar)StatisticsFragment.this.getView().findViewById(R.id.progress);
                         Animation fadeOutAnimation = AnimationUtils.loadAnimation(StatisticsFragment.this.getActivity(), R.anim.fade_out_fast);
-                        fadeOutAnimation.setAnimationListener(new StatisticsFragment.ProgressHideListener(lm));
-                        lm.startAnimation(fadeOutAnimation);
+                        fadeOutAnimation.setAnimationListener(new ProgressHideListener(progressBar));
+                        progressBar.startAnimation(fadeOutAnimation);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -298,7 +297,6 @@ public final class StatisticsFragment extends Fragment {
         private ProgressBar progressBar;
 
         public ProgressHideListener(ProgressBar progressBar) {
-            super();
             this.progressBar = progressBar;
         }
 
@@ -354,12 +352,12 @@ public final class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 parent, View view) {
+        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 child, View view) {
             TextView rowLabel = (TextView)view.findViewById(R.id.row_label);
             TextView rowValue = (TextView)view.findViewById(R.id.row_value);
             ImageView icon = (ImageView)view.findViewById(R.id.icon);
 
-            final StatisticsRowCard rowCard = (StatisticsRowCard)parent;
+            final StatisticsRowCard rowCard = (StatisticsRowCard)child;
 
             rowLabel.setText(rowCard.label);
 
