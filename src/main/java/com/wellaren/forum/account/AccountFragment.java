@@ -107,7 +107,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
 		// This runs after onCreateView, so the card views already exist when the load starts.
 		this.loadTask = new AccountLoadTask();
-		this.loadTask.execute(new Void[] {});
+		this.loadTask.execute();
 	}
 
 	@Override
@@ -148,11 +148,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 				// parseColor throws on a malformed theme colour. The outer catch then logs it and
 				// the default icons remain.
 				int color = Color.parseColor(this.appContext.config.Theme.ActionBarBgColor);
-				int brightness = ColorUtils.getContrastColor(color);
+				int contrastColor = ColorUtils.getContrastColor(color);
 
 				// When the action bar colour needs white for contrast, both icons use the white
 				// variant; otherwise they use the black one.
-				if (brightness == Color.WHITE) {
+				if (contrastColor == Color.WHITE) {
 					menuRefresh
 							.setIcon(R.drawable.ic_refresh_white_24dp);
 					this.searchItem
@@ -178,7 +178,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			if (this.loadTask == null
 					|| this.loadTask.status == BaseAsyncTask.Status.FINISHED) {
 				this.loadTask = new AccountLoadTask();
-				this.loadTask.execute(new Void[] {});
+				this.loadTask.execute();
 			}
 			break;
 
@@ -197,7 +197,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		// they are.
 		if (requestCode == 111) {
 			this.loadTask = new AccountLoadTask();
-			this.loadTask.execute(new Void[] {});
+			this.loadTask.execute();
 		}
 	}
 
@@ -268,7 +268,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 					// signOut has run and the held credentials are cleared, so a reload now shows
 					// the signed-out items instead of signing straight back in.
 					AccountFragment.this.loadTask = new AccountLoadTask();
-					AccountFragment.this.loadTask.execute(new Void[] {});
+					AccountFragment.this.loadTask.execute();
 				}
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -381,17 +381,17 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 					}
 				}
 
-				TextView t = (TextView) view
+				TextView title = (TextView) view
 						.findViewById(R.id.card_header_title);
-				if (t != null) {
-					t.setText(this.A);
+				if (title != null) {
+					title.setText(this.A);
 					if (AccountFragment.this.appContext.config.Theme.PrimaryBgColor
 							.equals("DARK"))
-						t.setTextColor(AccountFragment.this.appContext
+						title.setTextColor(AccountFragment.this.appContext
 								.getResources().getColor(
 										R.color.theme_dark_title));
 					else
-						t.setTextColor(AccountFragment.this.appContext
+						title.setTextColor(AccountFragment.this.appContext
 								.getResources().getColor(
 										R.color.theme_light_title));
 				}
@@ -517,10 +517,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 
 			if (!AccountFragment.this.forumAccount.isSignedIn()) {
-				boolean k = AccountFragment.this.forumAccount.config != null
+				boolean registrationEnabled = AccountFragment.this.forumAccount.config != null
 						&& AccountFragment.this.forumAccount.config.registrationEnabled != null
 						&& AccountFragment.this.forumAccount.config.registrationEnabled.equals("1");
-				if (k) {
+				if (registrationEnabled) {
 					AccountCardItem item1 = new AccountCardItem(this);
 					item1.label = getString(R.string.sign_up);
 					item1.action = "SIGNUP";
@@ -612,17 +612,17 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 					}
 				}
 
-				TextView t = (TextView) view
+				TextView title = (TextView) view
 						.findViewById(R.id.card_header_title);
-				if (t != null) {
-					t.setText(this.A);
+				if (title != null) {
+					title.setText(this.A);
 					if (AccountFragment.this.appContext.config.Theme.PrimaryBgColor
 							.equals("DARK"))
-						t.setTextColor(AccountFragment.this.appContext
+						title.setTextColor(AccountFragment.this.appContext
 								.getResources().getColor(
 										R.color.theme_dark_title));
 					else
-						t.setTextColor(AccountFragment.this.appContext
+						title.setTextColor(AccountFragment.this.appContext
 								.getResources().getColor(
 										R.color.theme_light_title));
 				}
@@ -739,7 +739,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 																	null);
 
 													new SignOutTask()
-															.execute(new Void[] {});
+															.execute();
 
 													if (getActivity() instanceof MainActivity)
 														((MainActivity) getActivity())
