@@ -56,7 +56,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	private CardViewNative forumCard;
 	private CardViewNative accountCard;
 	protected ApplicationContext appContext;
-	private ForumModule forumAccount;
+	private ForumModule forumModule;
 	private AccountLoadTask loadTask;
 	protected long moduleId;
 
@@ -93,7 +93,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		this.moduleId = getArguments().getLong("ARG_MODULE_ID");
 
 		// init data
-		this.forumAccount = this.appContext.forumManager.getModule(this.moduleId);
+		this.forumModule = this.appContext.forumManager.getModule(this.moduleId);
 
 		// init views
 		this.accountCard = (CardViewNative) getActivity().findViewById(
@@ -120,7 +120,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			this.searchItem = menu.findItem(R.id.menu_search);
 			// Search is hidden when neither guests nor the current user may search, or when the
 			// host is not a MainActivity. The icon colouring below runs only when search is shown.
-			if ((!this.forumAccount.canGuestSearch() && !this.forumAccount.isSignedIn())
+			if ((!this.forumModule.canGuestSearch() && !this.forumModule.isSignedIn())
 					|| !(getActivity() instanceof MainActivity)) {
 				this.searchItem.setVisible(false);
 			} else {
@@ -323,7 +323,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
 			this.items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
 
-			ForumModule module = AccountFragment.this.forumAccount;
+			ForumModule module = AccountFragment.this.forumModule;
 			// People needs a loaded config and must not be disabled. It also needs either
 			// guestPeopleEnabled equal to "1" or a signed-in user.
 			if (module.config != null
@@ -481,11 +481,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
 			// The user name and avatar appear only when signed in with a non-empty name. Otherwise
 			// the header shows the generic account label and no avatar URL.
-			if (AccountFragment.this.forumAccount.isSignedIn()) {
+			if (AccountFragment.this.forumModule.isSignedIn()) {
 				if (!TextUtils
-						.isEmpty(AccountFragment.this.forumAccount.account.userName)) {
-					header.A = AccountFragment.this.forumAccount.account.userName;
-					header.avatarUrl = AccountFragment.this.forumAccount.account.avatarUrl;
+						.isEmpty(AccountFragment.this.forumModule.account.userName)) {
+					header.A = AccountFragment.this.forumModule.account.userName;
+					header.avatarUrl = AccountFragment.this.forumModule.account.avatarUrl;
 				} else {
 					header.A = getString(R.string.account);
 				}
@@ -508,7 +508,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			// When signed out, Sign in is always listed and Sign up is added only when
 			// registrationEnabled is "1". When signed in, Profile and Sign out are always listed.
 			// Either way the list is never empty.
-			if (!AccountFragment.this.forumAccount.isSignedIn()) {
+			if (!AccountFragment.this.forumModule.isSignedIn()) {
 				AccountCardItem item1 = new AccountCardItem(this);
 				item1.label = getString(R.string.sign_in);
 				item1.action = "SIGNIN";
@@ -516,10 +516,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 				this.items.add(item1);
 			}
 
-			if (!AccountFragment.this.forumAccount.isSignedIn()) {
-				boolean registrationEnabled = AccountFragment.this.forumAccount.config != null
-						&& AccountFragment.this.forumAccount.config.registrationEnabled != null
-						&& AccountFragment.this.forumAccount.config.registrationEnabled.equals("1");
+			if (!AccountFragment.this.forumModule.isSignedIn()) {
+				boolean registrationEnabled = AccountFragment.this.forumModule.config != null
+						&& AccountFragment.this.forumModule.config.registrationEnabled != null
+						&& AccountFragment.this.forumModule.config.registrationEnabled.equals("1");
 				if (registrationEnabled) {
 					AccountCardItem item1 = new AccountCardItem(this);
 					item1.label = getString(R.string.sign_up);
@@ -530,8 +530,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 
 			// Messages and Conversations are each listed only when the module supports them.
-			if (AccountFragment.this.forumAccount.isSignedIn()
-					&& AccountFragment.this.forumAccount.isMessageSupported()) {
+			if (AccountFragment.this.forumModule.isSignedIn()
+					&& AccountFragment.this.forumModule.isMessageSupported()) {
 				AccountCardItem item1 = new AccountCardItem(this);
 				item1.label = getString(R.string.messages);
 				item1.action = "MESSAGE";
@@ -539,8 +539,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 				this.items.add(item1);
 			}
 
-			if (AccountFragment.this.forumAccount.isSignedIn()
-					&& AccountFragment.this.forumAccount.isConversationSupported()) {
+			if (AccountFragment.this.forumModule.isSignedIn()
+					&& AccountFragment.this.forumModule.isConversationSupported()) {
 				AccountCardItem item1 = new AccountCardItem(this);
 				item1.label = getString(R.string.conversations);
 				item1.action = "CONVERSATION";
@@ -548,7 +548,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 				this.items.add(item1);
 			}
 
-			if (AccountFragment.this.forumAccount.isSignedIn()) {
+			if (AccountFragment.this.forumModule.isSignedIn()) {
 				AccountCardItem item1 = new AccountCardItem(this);
 				item1.label = getString(R.string.profile);
 				item1.action = "PROFILE";
@@ -556,7 +556,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 				this.items.add(item1);
 			}
 
-			if (AccountFragment.this.forumAccount.isSignedIn()) {
+			if (AccountFragment.this.forumModule.isSignedIn()) {
 				AccountCardItem item1 = new AccountCardItem(this);
 				item1.label = getString(R.string.sign_out);
 				item1.action = "SIGNOUT";
@@ -681,16 +681,16 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 						} else if (item.action.equals("PROFILE")) {
 							// Sign-in state is checked again at tap time, because the list was
 							// built earlier and account may be null by now.
-							if (AccountFragment.this.forumAccount.isSignedIn()) {
+							if (AccountFragment.this.forumModule.isSignedIn()) {
 								Intent intent = new Intent(
 										AccountFragment.this.appContext,
 										ForumProfileActivity.class);
 								intent.putExtra("ARG_MODULE_ID",
 										AccountFragment.this.moduleId);
 								intent.putExtra("ARG_USER_NAME",
-										AccountFragment.this.forumAccount.account.userName);
+										AccountFragment.this.forumModule.account.userName);
 								intent.putExtra("ARG_USER_ID",
-										AccountFragment.this.forumAccount.account.userId);
+										AccountFragment.this.forumModule.account.userId);
 								AccountFragment.this.appContext
 										.startActivity(intent);
 							}
@@ -726,16 +726,16 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 														int which) {
 
 													// save
-													AccountFragment.this.forumAccount.account = null;
+													AccountFragment.this.forumModule.account = null;
 													// The account is dropped and the stored credentials
 													// nulled on the UI thread before the task starts.
 													// That way a reload racing the sign-out will not
 													// sign straight back in from the store.
 													AccountFragment.this.appContext.credentialStore
-															.setUserName(AccountFragment.this.forumAccount,
+															.setUserName(AccountFragment.this.forumModule,
 																	null);
 													AccountFragment.this.appContext.credentialStore
-															.setPassword(AccountFragment.this.forumAccount,
+															.setPassword(AccountFragment.this.forumModule,
 																	null);
 
 													new SignOutTask()
@@ -850,21 +850,21 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		 */
 		private Boolean restoreSession() {
 			try {
-				if (AccountFragment.this.forumAccount.config == null) {
+				if (AccountFragment.this.forumModule.config == null) {
 					AccountFragment.this.appContext.forumManager
 							.loadConfig(AccountFragment.this.moduleId);
 				}
 
 				// account
-				if (AccountFragment.this.forumAccount.account == null) {
+				if (AccountFragment.this.forumModule.account == null) {
 					// Credentials already held by the forum manager take priority. Only when it
 					// has none are the stored user name and password copied in, so a sign-in after
 					// sign-out reads the nulls the sign-out dialog just stored.
 					if (!AccountFragment.this.appContext.forumManager.hasCredentials()) {
 						String username = AccountFragment.this.appContext.credentialStore
-								.getUserName(AccountFragment.this.forumAccount);
+								.getUserName(AccountFragment.this.forumModule);
 						String password = AccountFragment.this.appContext.credentialStore
-								.getPassword(AccountFragment.this.forumAccount);
+								.getPassword(AccountFragment.this.forumModule);
 						AccountFragment.this.appContext.forumManager.setCredentials(username,
 								password);
 					}
